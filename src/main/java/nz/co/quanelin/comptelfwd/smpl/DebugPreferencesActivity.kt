@@ -125,8 +125,9 @@ class DebugPreferencesActivity : AppCompatActivity(), DefaultHardwareBackBtnHand
                     (items[position] as SettingSwitchItem).let { item ->
                         holder.run {
                             this.label.text = item.label
-                            // The checked state is set before the new listener is attached, so
-                            // binding does not fire the previous item's callback.
+                            // The previous bind's listener is cleared before the checked state
+                            // is set, so binding does not fire the previous item's callback.
+                            this.value.setOnCheckedChangeListener(null)
                             this.value.isChecked = item.value
                             // The listener is replaced on every bind, so a recycled switch never
                             // fires the callback of the item it showed before.

@@ -35,7 +35,7 @@ class RNFeatureTogglesModule(reactContext: ReactApplicationContext) :
             val featuresBridgePayload: WritableMap = Arguments.createMap()
             // Each toggle becomes one boolean entry, keyed by toggle name, in a flat map. For
             // example, two toggles give a two-entry payload.
-            FeatureToggleService.getAll().forEach { (key, isEnabled) ->
+            FeatureToggleService.all.forEach { (key, isEnabled) ->
                 featuresBridgePayload.putBoolean(key, isEnabled)
             }
 
@@ -71,7 +71,7 @@ class RNFeatureTogglesModule(reactContext: ReactApplicationContext) :
         Log.d(LOG_TAG, "Invoked getFeatureToggles")
 
         val featuresMap = Arguments.createMap()
-        for (feature in FeatureToggleService.getAll()) {
+        for (feature in FeatureToggleService.all) {
             featuresMap.putBoolean(feature.key, feature.value)
         }
 
