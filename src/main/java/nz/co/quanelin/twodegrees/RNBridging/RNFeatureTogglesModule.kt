@@ -59,11 +59,8 @@ class RNFeatureTogglesModule(reactContext: ReactApplicationContext) :
         myReactContext = reactApplicationContext
     }
 
-    /**
-     * This must match NAME, or the annotation and the registered module name disagree.
-     */
     override fun getName(): String {
-        return "RNFeatureTogglesModule"
+        return NAME
     }
 
     @ReactMethod
