@@ -153,14 +153,13 @@ class DebugPreferencesActivity : AppCompatActivity(), DefaultHardwareBackBtnHand
      * exits, so the relaunch starts from a fresh process.
      */
     private fun restartMainActivity() {
-        val activity = this
         Handler(Looper.getMainLooper()).postDelayed({
-            val startApp = Intent(activity, MainActivity::class.java)
-            val mPendingIntentId = 0
+            val startApp = Intent(this, MainActivity::class.java)
+            val pendingIntentId = 0
             // FLAG_IMMUTABLE is only added from API 23, the level where it first exists.
-            val mPendingIntent = PendingIntent.getActivity(activity, mPendingIntentId, startApp, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_ONE_SHOT)
-            val mgr = activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mPendingIntent)
+            val pendingIntent = PendingIntent.getActivity(this, pendingIntentId, startApp, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_ONE_SHOT)
+            val mgr = getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent)
             Runtime.getRuntime().exit(0)
         }, 1500)
     }
